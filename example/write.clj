@@ -10,7 +10,7 @@
                (.write channel (java.nio.ByteBuffer/wrap (.getBytes text)) 0 %
                        (proxy [CompletionHandler] []
                          (completed [result attachment] (deliver done ["completed:" result "bytes," attachment]))
-                         (failed [error attachment] (deliver done ["failed:" error attachment]))))
+                         (failed [error attachment] (deliver done ["failed:" (str error) attachment]))))
                (apply println @done))]
   (write :open)
   (.close channel)
