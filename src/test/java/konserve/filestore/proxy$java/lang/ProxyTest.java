@@ -9,7 +9,7 @@ public class ProxyTest {
    static Object clj(String code) {
       return Clojure.var("clojure.core", "load-string").invoke("(ns konserve.filestore (:import java.nio.channels.CompletionHandler))"
          + "(defn write [close? h] (let [p (promise) c (java.nio.channels.AsynchronousFileChannel/open"
-         + " (.toPath (java.io.File/createTempFile \"job\" \"\")) (into-array [java.nio.file.StandardOpenOption/WRITE]))]"
+         + " (.toPath (doto (java.io.File/createTempFile \"job\" \"\") .deleteOnExit)) (into-array [java.nio.file.StandardOpenOption/WRITE]))]"
          + " (if close? (.close c)) (.write c (java.nio.ByteBuffer/allocate 5) 0 :a (h p)) (deref p 5000 nil)))" + code);
    }
 
